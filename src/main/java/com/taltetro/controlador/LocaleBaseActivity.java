@@ -1,0 +1,22 @@
+package com.taltetro.controlador;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.appcompat.app.d_2;
+
+/**
+ * Base activity whose resources resolve in Spanish.
+ */
+public class LocaleBaseActivity extends d_2 {
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // The locale must be applied to the context before super attaches it.
+        super.attachBaseContext(LocaleHelper.setLocale(newBase, "es"));//set default locale
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}

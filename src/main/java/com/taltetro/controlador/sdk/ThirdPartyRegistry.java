@@ -1,0 +1,87 @@
+package com.taltetro.controlador.sdk;
+
+import android.content.Context;
+
+import com.calldorado.optin.PreferencesManager;
+import com.calldorado.optin.ThirdPartyConstants;
+import com.calldorado.optin.lists.ThirdPartyList;
+import com.calldorado.optin.model.Acceptance;
+import com.calldorado.optin.model.ThirdParty;
+import com.calldorado.optin.model.Urls;
+
+public class ThirdPartyRegistry {
+    /**
+     * Each provider starts with consent id 0 and both acceptance flags false. The timestamp
+     * records when the list was built, not when consent was given.
+     */
+    private static ThirdParty createCuebiqProvider(){
+        ThirdParty Cuebiq = new ThirdParty();
+        Cuebiq.setName(ThirdPartyConstants.Providers.CUEBIQ.toString());
+        Cuebiq.setConsentId(0);
+        Cuebiq.setAcceptance(new Acceptance(false, false));
+        Cuebiq.setUrls(new Urls("https://legal.calldorado.com/privacy-policy/v1/", "https://legal.calldorado.com/usage-and-privacy-terms/v1/", "https://legal.calldorado.com/privacy-policy/#transfer-of-data"));
+        Cuebiq.setVersion("5.3.3");
+        Cuebiq.setTimestamp(System.currentTimeMillis());
+
+        return Cuebiq;
+    }
+        /**
+         * Builds a fresh list of four providers in a fixed order on every call, so the timestamps
+         * differ between calls.
+         */
+        public static ThirdPartyList buildProviders(Context context) {
+        ThirdPartyList providers = new ThirdPartyList();
+
+        providers.add(createOpenSignalProvider());
+        providers.add(createCuebiqProvider());
+        providers.add(createP3Provider(context));
+        providers.add(createTutelaProvider());
+
+        return providers;
+    }
+
+    private static ThirdParty createOpenSignalProvider() {
+        ThirdParty openSignal = new ThirdParty();
+        openSignal.setName(ThirdPartyConstants.Providers.OPEN_SIGNAL.toString());
+        openSignal.setConsentId(0);
+        openSignal.setAcceptance(new Acceptance(false, false));
+        openSignal.setUrls(new Urls("https://legal.calldorado.com/privacy-policy/v1/", "https://legal.calldorado.com/usage-and-privacy-terms/v1/", "https://legal.calldorado.com/privacy-policy/#transfer-of-data"));
+        openSignal.setVersion("72.0.5");
+        openSignal.setTimestamp(System.currentTimeMillis());
+
+        return openSignal;
+    }
+    private static ThirdParty createP3Provider(Context ctx){
+        ThirdParty P3 = new ThirdParty();
+        P3.setName(ThirdPartyConstants.Providers.P3.toString());
+        P3.setConsentId(0);
+        P3.setAcceptance(new Acceptance(false, false));
+        P3.setUrls(new Urls("https://legal.calldorado.com/privacy-policy/v1/", "https://legal.calldorado.com/usage-and-privacy-terms/v1/", "https://legal.calldorado.com/privacy-policy/#transfer-of-data"));
+        P3.setVersion("20190802193258");
+        P3.setTimestamp(System.currentTimeMillis());
+
+        return P3;
+
+    }
+    /**
+     * eulaAccepted is passed to N0 and privacyAccepted to S0. Keep this pairing when editing
+     * either argument.
+     */
+    public static void applyConsent(Context context, boolean eulaAccepted,
+                                    boolean privacyAccepted) {
+        PreferencesManager preferencesManager = PreferencesManager.A(context);
+        preferencesManager.N0(eulaAccepted);
+        preferencesManager.S0(privacyAccepted);
+    }
+    private static ThirdParty createTutelaProvider(){
+        ThirdParty Tutela = new ThirdParty();
+        Tutela.setName(ThirdPartyConstants.Providers.TUTELA.toString());
+        Tutela.setConsentId(0);
+        Tutela.setAcceptance(new Acceptance(false, false));
+        Tutela.setUrls(new Urls("https://legal.calldorado.com/privacy-policy/v1/", "https://legal.calldorado.com/usage-and-privacy-terms/v1/", "https://legal.calldorado.com/privacy-policy/#transfer-of-data"));
+        Tutela.setVersion("1.0");
+        Tutela.setTimestamp(System.currentTimeMillis());
+
+        return Tutela;
+    }
+}
