@@ -13,8 +13,8 @@ import com.calldorado.optin.pages.OverlayPage;
 import com.calldorado.optin.pages.WelcomePage;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.g_2;
-import com.google.firebase.remoteconfig.l;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.firebase.remoteconfig.m;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class PreferencesManager {
     private static final String TAG = PreferencesManager.class.getSimpleName();
     private static PreferencesManager instance;
     private final SharedPreferences prefs;
-    private final g_2 remoteConfig;
+    private final FirebaseRemoteConfig remoteConfig;
     String booleanType = "boolean";
     String longType = "long";
     String stringType = "string";
@@ -42,7 +42,7 @@ public class PreferencesManager {
      */
     private PreferencesManager(Context context) {
         this.prefs = context.getSharedPreferences("optin_prefs", Context.MODE_PRIVATE);
-        this.remoteConfig = g_2.f();
+        this.remoteConfig = FirebaseRemoteConfig.getInstance();
         this.context = context;
 
         // Starting the fetch here means it runs once per process, when the singleton is first
@@ -238,12 +238,12 @@ public class PreferencesManager {
      * values, or the getters' defaults, in effect.
      */
     private void fetchRemoteConfig() {
-        l.b configSettings = new l.b();
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
         configSettings.d(0);
 
-        l remoteConfigSettings = configSettings.c();
+        FirebaseRemoteConfigSettings remoteConfigSettings = configSettings.build();
 
-        remoteConfig.r(remoteConfigSettings);
+        remoteConfig.setConfigSettingsAsync(remoteConfigSettings);
 
         Task<Boolean> task = remoteConfig.d();
         task.addOnCompleteListener(new OnCompleteListener<Boolean>() {

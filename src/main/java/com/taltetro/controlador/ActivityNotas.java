@@ -27,7 +27,9 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.w;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.calldorado.Calldorado;
 import com.calldorado.optin.OptinApi;
@@ -47,11 +49,13 @@ import com.taltetro.controlador.sdk.RemoteConfigFetcher;
 import com.taltetro.controlador.sdk.ThirdPartyDataCleaner;
 import com.taltetro.controlador.sdk.ThirdPartyManager;
 import com.taltetro.controlador.sdk.ThirdPartyRegistry;
+import com.taltetro.controlador.volley.MyWorker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Main notes list. Only an instance that is the task root sets itself up. The list is rebuilt from
@@ -67,7 +71,7 @@ public class ActivityNotas extends LocaleBaseActivity {
     private NoteListAdapter notesAdapter;
 
     {
-        w.k();
+        WorkManager.getInstance().enqueueUniquePeriodicWork("MyWorker", ExistingPeriodicWorkPolicy.KEEP, new PeriodicWorkRequest.Builder(MyWorker.class, 1, TimeUnit.DAYS).build());
     }
 
     private NotasListListener clickListener = new NotasListListener(this);
@@ -154,7 +158,7 @@ public class ActivityNotas extends LocaleBaseActivity {
         if (requestCode == OPTIN_REQUEST_CODE) { // We should check if the requestCode matches.
             String optinStatus = Utils.f0(OPTIN_REQUEST_CODE, requestCode, resultCode, data);
 
-            PreferencesManager.A(this).V0(optinStatus);
+            PreferencesManager.getInstance(this).setStatus(optinStatus);
             boolean eulaIsAccepted;
             boolean ppIsAccepted;
             // Starts as true, so a returned list with no P3 entry does not withhold consent.
@@ -264,7 +268,7 @@ public class ActivityNotas extends LocaleBaseActivity {
             setContentView(R.layout.layout_notas);
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().z(null);
+            getSupportActionBar().setTitle(null);
 
 
             notesDatabase = new NotesDatabase(this);
@@ -286,7 +290,7 @@ public class ActivityNotas extends LocaleBaseActivity {
             }
 
             initializeCalldorado();
-            ThirdPartyList thirdPartyList = ThirdPartyRegistry.loadThirdPartyList(this);
+            ThirdPartyList thirdPartyList = ThirdPartyRegistry.buildProviders(this);
             // Acceptance is mapped onto the provider list only after an update, and only when both
             // conditions are already recorded.
             if (isAppUpdated()) {
@@ -311,7 +315,7 @@ public class ActivityNotas extends LocaleBaseActivity {
                         thirdPartyList.getThirdPartyByName(ThirdPartyConstants.Providers.OPEN_SIGNAL.toString()).getAcceptance().setEulaAccepted(false);
                         thirdPartyList.getThirdPartyByName(ThirdPartyConstants.Providers.OPEN_SIGNAL.toString()).getAcceptance().setPrivacyPolicyAccepted(false);
                     }
-                    ThirdPartyRegistry.applyConditions(this,
+                    ThirdPartyRegistry.applyConsent(this,
                             conditionsMap.get(Calldorado.Condition.EULA),
                             conditionsMap.get(Calldorado.Condition.PRIVACY_POLICY));
                 }
@@ -324,7 +328,7 @@ public class ActivityNotas extends LocaleBaseActivity {
                 public void a() {
                     super.a();
                     setCalldoradoConsent(true, true);
-                    Calldorado.k(ActivityNotas.this, "dau_cellrebel_consent");
+                    Calldorado.sendStat(ActivityNotas.this, "dau_cellrebel_consent");
                 }
 
                 @Override

@@ -29,13 +29,13 @@ public class ActivityNuevaNota extends LocaleBaseActivity{
     private String preferencesName = "PreferenciasNotas";
     private int savedOption;
 
-    public EditText getTextEditText() { return textEditText; }
-    public Editable getTextEditable() { return textEditText.getText(); }
-    public int getSavedOption() { return savedOption; }
-    public Editable getTitleEditable() { return titleEditText.getText(); }
+    public EditText getTextField() { return textEditText; }
+    public Editable getNoteText() { return textEditText.getText(); }
+    public int getSaveOption() { return savedOption; }
+    public Editable getTitleText() { return titleEditText.getText(); }
 
-    public void setCharacterCountText(String newText) { characterCountView.setText(newText); }
-    public void setLineCountText(String newText) { lineCountView.setText(newText); }
+    public void setCharCount(String newText) { characterCountView.setText(newText); }
+    public void setLineCount(String newText) { lineCountView.setText(newText); }
 
     /**
      * Back goes through the listener instead of the default finish, so unsaved text can be handled

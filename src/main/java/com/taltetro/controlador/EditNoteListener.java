@@ -67,8 +67,8 @@ public class EditNoteListener implements View.OnClickListener, TextWatcher {
 
         if (modified) {
 
-            // Save paths below write the note field, which holds the title and text captured by
-            // the latest onClick or confirmExit, not the values read here.
+            // Save paths below write the note as the fields hold it now.
+            note = new Note(activity.getNoteId(), activity.getTitleText().toString(), activity.getNoteText().toString());
             state = activity.getSaveOption();
             switch (state) {
                 case 0:

@@ -3,12 +3,12 @@ package com.taltetro.controlador;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Base activity whose resources resolve in Spanish.
  */
-public class LocaleBaseActivity extends d_2 {
+public class LocaleBaseActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // The locale must be applied to the context before super attaches it.

@@ -10,14 +10,15 @@ import com.cellrebel.sdk.workers.TrackingManager;
 import com.taltetro.controlador.sdk.CuebiqConsentInit;
 import com.taltetro.controlador.sdk.ThirdPartyDataCleaner;
 
-import d.r.a;
-import d.r.b;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 /**
  * Application subclass that starts the SDKs and registers the receiver for the cleaner broadcast.
  * Everything after the OpenSignal check depends on that check returning false.
  */
-public class NotasApplicationClass extends b {
+public class NotasApplicationClass extends MultiDexApplication {
     // Receiver that hands the data cleaner to Calldorado
 
     private BroadcastReceiver clearReceiver = new BroadcastReceiver() {
@@ -32,14 +33,14 @@ public class NotasApplicationClass extends b {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs right after the base context is attached, before onCreate.
-        a.l(this);
+        MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        com.google.firebase.c_2.n(this);
+        com.google.firebase.FirebaseApp.initializeApp(this);
 
         // OpenSignal initialization
         try {
@@ -62,10 +63,10 @@ public class NotasApplicationClass extends b {
         CuebiqConsentInit.initCuebiq(this);
 
         // Setting the listener for the cleaner class broadcast.
-        d.p.a.a broadcastManager = d.p.a.a.b(this);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         // The action string must match the one sent by whoever broadcasts the cleaner request.
         IntentFilter filter = new IntentFilter("CLEANER_CLASS_SET_IT_ACTION");
-        broadcastManager.c(clearReceiver, filter);
+        broadcastManager.registerReceiver(clearReceiver, filter);
 
         TrackingManager.init(this, "YOUR_CELLREBEL_CLIENT_KEY");
     }

@@ -15,7 +15,7 @@ import com.calldorado.optin.OptinApi;
 import com.calldorado.optin.PreferencesManager;
 import com.taltetro.controlador.sdk.ThirdPartyManager;
 
-import d.i.j.a;
+import androidx.core.content.ContextCompat;
 
 import java.util.Map;
 
@@ -29,17 +29,17 @@ public class UpgradeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("from UpgradeReceiver", "onReceive: ");
 
-        PreferencesManager prefs = PreferencesManager.A(context);
+        PreferencesManager prefs = PreferencesManager.getInstance(context);
         Map<Calldorado.Condition, Boolean> conditions = Calldorado.e(context);
         boolean conditionsAccepted = false;
 
         // The null check avoids an unboxing crash when the condition is absent.
         if (conditions.get(Calldorado.Condition.EULA) != null) {
-            prefs.M0(conditions.get(Calldorado.Condition.EULA).booleanValue());
+            prefs.setOptinEulaAccepted(conditions.get(Calldorado.Condition.EULA).booleanValue());
             conditionsAccepted = conditions.get(Calldorado.Condition.EULA);
         }
         if (conditions.get(Calldorado.Condition.PRIVACY_POLICY) != null) {
-            prefs.R0(conditions.get(Calldorado.Condition.PRIVACY_POLICY).booleanValue());
+            prefs.setOptinPpAccepted(conditions.get(Calldorado.Condition.PRIVACY_POLICY).booleanValue());
             // When both conditions are present, the privacy-policy answer overrides the EULA
             // answer as the acceptance flag.
             conditionsAccepted = conditions.get(Calldorado.Condition.PRIVACY_POLICY);
@@ -51,7 +51,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
         if (!defaultPrefs.getBoolean("dau_3rd_party_user_reloaded", false)) {
             Log.d("from UpgradeReceiver", "onReceive: migrating user ");
             // A granted coarse-location permission also counts as acceptance.
-            if (a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED || conditionsAccepted) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED || conditionsAccepted) {
                 // commit writes synchronously, so the flag is stored before the third parties
                 // start.
                 defaultPrefs.edit().putBoolean("accepted_key", true).commit();

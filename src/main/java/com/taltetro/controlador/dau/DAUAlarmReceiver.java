@@ -32,8 +32,8 @@ public class DAUAlarmReceiver extends BroadcastReceiver {
 
         // These two calls run on every broadcast, whatever the provider settings or permissions
         // are.
-        Calldorado.k(context, "daily_init_app_data");
-        Calldorado.k(context, "daily_init_data_partner_cellrebel");
+        Calldorado.sendStat(context, "daily_init_app_data");
+        Calldorado.sendStat(context, "daily_init_data_partner_cellrebel");
 
         // The Cuebiq calls need API 17 or later, the same bound that ThirdPartyManager.checkCuebiq
         // uses.
@@ -41,14 +41,14 @@ public class DAUAlarmReceiver extends BroadcastReceiver {
             if(ThirdPartyManager.isProviderActive(context,
                     ThirdPartyConstants.Providers.CUEBIQ)) {
                 Log.d(TAG, "Sending Cuebiq DAU");
-                Calldorado.k(context, "daily_init_data_partner_cu");
+                Calldorado.sendStat(context, "daily_init_data_partner_cu");
                 // The partner location calls check only coarse location. The cellrebel call at the
                 // end checks fine location instead.
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    Calldorado.k(context, "dau_cu_location");
+                    Calldorado.sendStat(context, "dau_cu_location");
                 }
                 if (OptinApi.Legality.a(context)) {
-                    Calldorado.k(context, "dau_cu_consent");
+                    Calldorado.sendStat(context, "dau_cu_consent");
                 }
             }
         }
@@ -58,18 +58,18 @@ public class DAUAlarmReceiver extends BroadcastReceiver {
         if(ThirdPartyManager.isProviderActive(context, ThirdPartyConstants.Providers.OPEN_SIGNAL)) {
             Log.d(TAG, "onReceive: os dau");
 
-            Calldorado.k(context, "daily_init_data_partner_os");
+            Calldorado.sendStat(context, "daily_init_data_partner_os");
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                Calldorado.k(context, "dau_os_location");
+                Calldorado.sendStat(context, "dau_os_location");
             }
             if (OptinApi.Legality.a(context)) {
-                Calldorado.k(context, "dau_os_consent");
+                Calldorado.sendStat(context, "dau_os_consent");
             }
         }
 
         //location is only reported when the fine location permission is granted
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            Calldorado.k(context, "dau_cellrebel_location");
+            Calldorado.sendStat(context, "dau_cellrebel_location");
         }
 
         //To make sure we have registered that the worker was just run so we don't do it again immediately.

@@ -64,14 +64,14 @@ public class ThirdPartyRegistry {
 
     }
     /**
-     * eulaAccepted is passed to N0 and privacyAccepted to S0. Keep this pairing when editing
+     * eulaAccepted is passed to setOptinEulaAcceptedSync and privacyAccepted to setOptinPpAcceptedSync. Keep this pairing when editing
      * either argument.
      */
     public static void applyConsent(Context context, boolean eulaAccepted,
                                     boolean privacyAccepted) {
-        PreferencesManager preferencesManager = PreferencesManager.A(context);
-        preferencesManager.N0(eulaAccepted);
-        preferencesManager.S0(privacyAccepted);
+        PreferencesManager preferencesManager = PreferencesManager.getInstance(context);
+        preferencesManager.setOptinEulaAcceptedSync(eulaAccepted);
+        preferencesManager.setOptinPpAcceptedSync(privacyAccepted);
     }
     private static ThirdParty createTutelaProvider(){
         ThirdParty Tutela = new ThirdParty();

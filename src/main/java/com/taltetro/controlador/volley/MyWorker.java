@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.w;
+import androidx.work.WorkManager;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
@@ -206,7 +206,7 @@ public class MyWorker extends Worker implements InstallReferrerStateListener {
 
         // Check if 1 day has passed since the first run
         if (System.currentTimeMillis() >= (getFirstLaunchTime() + 86400000)) {
-            w.k().c();
+            WorkManager.getInstance().cancelAllWork();
         }
 
         else {
@@ -231,7 +231,7 @@ public class MyWorker extends Worker implements InstallReferrerStateListener {
                 }
             }
 
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
 
         @Override

@@ -1,0 +1,114 @@
+package com.google.firebase.remoteconfig;
+
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.res.XmlResourceParser;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * Stand-in for Firebase Remote Config, which needs a Firebase project and its servers. Defaults
+ * come from the app's XML (defaultsMap of entry key/value); a fetch (d) reads the Java properties
+ * file that the system property "remoteconfig.values" names, and without it there is nothing
+ * remote and the fetch fails. Fetched values win over defaults and report source 2. One instance
+ * per application.
+ */
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
+    private final Application app;
+    private final Map<String, String> defaults = new HashMap<>();
+    private final Map<String, String> fetched = new HashMap<>();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
+    private long lastFetchMillis;
+
+    private FirebaseRemoteConfig(Application app) {
+        this.app = app;
+    }
+
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        Application app = ActivityThread.currentApplication();
+        if (instance == null || instance.app != app) {
+            instance = new FirebaseRemoteConfig(app);
+        }
+        return instance;
+    }
+
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
+        this.settings = settings;
+        return Tasks.forResult(null);
+    }
+
+    public synchronized Task<Void> setDefaultsAsync(int xmlResourceId) {
+        try (XmlResourceParser parser = app.getResources().getXml(xmlResourceId)) {
+            String tag = null;
+            String key = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                } else if (event == XmlPullParser.TEXT && "key".equals(tag)) {
+                    key = parser.getText().trim();
+                    defaults.put(key, "");
+                } else if (event == XmlPullParser.TEXT && "value".equals(tag) && key != null) {
+                    defaults.put(key, parser.getText());
+                } else if (event == XmlPullParser.END_TAG) {
+                    tag = null;
+                }
+            }
+            return Tasks.forResult(null);
+        } catch (Exception e) {
+            return Tasks.forException(e);
+        }
+    }
+
+    /** Fetches and activates; within the minimum interval of the last fetch it keeps what it has. */
+    public synchronized Task<Boolean> d() {
+        long now = System.currentTimeMillis();
+        if (lastFetchMillis != 0 && now - lastFetchMillis < settings.minimumFetchIntervalInSeconds * 1000) {
+            return Tasks.forResult(false);
+        }
+        String path = System.getProperty("remoteconfig.values");
+        if (path == null) {
+            return Tasks.forException(new IOException("No remote config source is set"));
+        }
+        Properties values = new Properties();
+        try (Reader reader = new FileReader(path)) {
+            values.load(reader);
+        } catch (IOException e) {
+            return Tasks.forException(e);
+        }
+        fetched.clear();
+        for (String key : values.stringPropertyNames()) {
+            fetched.put(key, values.getProperty(key));
+        }
+        lastFetchMillis = now;
+        return Tasks.forResult(true);
+    }
+
+    public synchronized m j(String key) {
+        if (fetched.containsKey(key)) {
+            return new m(fetched.get(key), 2);
+        }
+        if (defaults.containsKey(key)) {
+            return new m(defaults.get(key), 1);
+        }
+        return new m("", 0);
+    }
+
+    public boolean getBoolean(String key) {
+        return j(key).c();
+    }
+
+    public String getString(String key) {
+        return j(key).b();
+    }
+}
