@@ -83,7 +83,9 @@ public class ActivityNuevaNota extends LocaleBaseActivity{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
+            // Handled here, so the key does not also reach onBackPressed.
             noteEditorListener.handleBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
