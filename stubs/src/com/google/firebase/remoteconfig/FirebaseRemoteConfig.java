@@ -2,6 +2,8 @@ package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
 import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
@@ -12,22 +14,18 @@ import org.xmlpull.v1.XmlPullParser;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Properties;
 
 /**
  * Stand-in for Firebase Remote Config, which needs a Firebase project and its servers. Defaults
  * come from the app's XML (defaultsMap of entry key/value); a fetch (d) reads the Java properties
  * file that the system property "remoteconfig.values" names, and without it there is nothing
- * remote and the fetch fails. Fetched values win over defaults and report source 2. One instance
- * per application.
+ * remote and the fetch fails. Fetched values win over defaults and report source 2. Both are
+ * kept, as Firebase keeps them on disk, in the app's "firebase_remote_config" preferences.
  */
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final Application app;
-    private final Map<String, String> defaults = new HashMap<>();
-    private final Map<String, String> fetched = new HashMap<>();
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private long lastFetchMillis;
 
@@ -43,12 +41,17 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
+    private SharedPreferences store() {
+        return app.getSharedPreferences("firebase_remote_config", Context.MODE_PRIVATE);
+    }
+
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
         return Tasks.forResult(null);
     }
 
     public synchronized Task<Void> setDefaultsAsync(int xmlResourceId) {
+        SharedPreferences.Editor defaults = store().edit();
         try (XmlResourceParser parser = app.getResources().getXml(xmlResourceId)) {
             String tag = null;
             String key = null;
@@ -57,13 +60,14 @@ public class FirebaseRemoteConfig {
                     tag = parser.getName();
                 } else if (event == XmlPullParser.TEXT && "key".equals(tag)) {
                     key = parser.getText().trim();
-                    defaults.put(key, "");
+                    defaults.putString("default." + key, "");
                 } else if (event == XmlPullParser.TEXT && "value".equals(tag) && key != null) {
-                    defaults.put(key, parser.getText());
+                    defaults.putString("default." + key, parser.getText());
                 } else if (event == XmlPullParser.END_TAG) {
                     tag = null;
                 }
             }
+            defaults.commit();
             return Tasks.forResult(null);
         } catch (Exception e) {
             return Tasks.forException(e);
@@ -86,20 +90,26 @@ public class FirebaseRemoteConfig {
         } catch (IOException e) {
             return Tasks.forException(e);
         }
-        fetched.clear();
-        for (String key : values.stringPropertyNames()) {
-            fetched.put(key, values.getProperty(key));
+        SharedPreferences.Editor fetched = store().edit();
+        for (String key : store().getAll().keySet()) {
+            if (key.startsWith("fetched.")) {
+                fetched.remove(key);
+            }
         }
+        for (String key : values.stringPropertyNames()) {
+            fetched.putString("fetched." + key, values.getProperty(key));
+        }
+        fetched.commit();
         lastFetchMillis = now;
         return Tasks.forResult(true);
     }
 
     public synchronized m j(String key) {
-        if (fetched.containsKey(key)) {
-            return new m(fetched.get(key), 2);
+        if (store().contains("fetched." + key)) {
+            return new m(store().getString("fetched." + key, ""), 2);
         }
-        if (defaults.containsKey(key)) {
-            return new m(defaults.get(key), 1);
+        if (store().contains("default." + key)) {
+            return new m(store().getString("default." + key, ""), 1);
         }
         return new m("", 0);
     }

@@ -55,6 +55,11 @@ public class InstallReferrerTest {
         server.stop();
     }
 
+    /** Whether the server received a request that starts so; a test's own device id tells its requests apart. */
+    private boolean received(String request) {
+        return server.received().stream().anyMatch(each -> each.startsWith(request));
+    }
+
     private MyWorker newWorker() {
         return new MyWorker(app, new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
                 new WorkerParameters.RuntimeExtras(), 0, null, null, null, null, null));
@@ -68,10 +73,7 @@ public class InstallReferrerTest {
         Host.idleUntil(() -> prefs.getString("device_id", "").startsWith("b1-"));
 
         assertEquals(REFERRER, prefs.getString("REFERRER_DATA", null));
-        assertEquals(1, server.received().size());
-        assertTrue(server.received().get(0).startsWith("/data {"));
-        assertTrue(server.received().get(0).contains("\"client_id\":\"bx-device-1\""));
-        assertTrue(prefs.getString("device_id", "").startsWith("b1-"));
+        assertTrue(received("/data {\"client_id\":\"bx-device-1\",\"install_referrer\":\"" + REFERRER + "\""));
     }
 
     @Test
@@ -92,25 +94,27 @@ public class InstallReferrerTest {
 
         newWorker().doWork();
         Host.idleUntil(() -> prefs.getString("device_id", "").startsWith("b1-"));
-        assertTrue(server.received().get(0).contains("\"client_id\":\"bx-device-2\""));
-        assertTrue(server.received().get(0).contains("\"pckage_name\":\"com.taltetro.controlador\""));
+        assertTrue(received("/data {\"client_id\":\"bx-device-2\",\"install_referrer\":\"" + REFERRER
+                + "\",\"android_version\":\"15\",\"pckage_name\":\"com.taltetro.controlador\"}"));
         assertFalse(prefs.getBoolean("first_launch", true));
 
+        String verify = "/data/verify {\"client_id\":\"" + prefs.getString("device_id", null) + "\",\"install_referrer\":\""
+                + REFERRER + "\",\"android_version\":\"15\",\"pckage_name\":\"com.taltetro.controlador\"}";
         newWorker().doWork();
-        Host.idleUntil(() -> server.received().size() == 2);
-        assertEquals("/data/verify {\"client_id\":\"" + prefs.getString("device_id", null) + "\",\"install_referrer\":\""
-                + REFERRER + "\",\"android_version\":\"15\",\"pckage_name\":\"com.taltetro.controlador\"}", server.received().get(1));
+        Host.idleUntil(() -> received(verify));
+        assertTrue(received(verify));
     }
 
     @Test
     public void aDayAfterItsFirstRunItCancelsAllWork() throws Exception {
         Robolectric.buildActivity(ActivityNotas.class).setup();
-        prefs.edit().putLong("TIMESTART", System.currentTimeMillis() - 2 * 86400000L).putString("REFERRER_DATA", REFERRER).commit();
+        prefs.edit().putLong("TIMESTART", System.currentTimeMillis() - 2 * 86400000L).putString("REFERRER_DATA", REFERRER)
+                .putString("device_id", "device-3").commit();
 
         newWorker().doWork();
 
         Host.idleUntil(() -> WorkManager.getInstance(app).getWorkInfosForUniqueWork("MyWorker").get().get(0).getState() == WorkInfo.State.CANCELLED);
         assertEquals(WorkInfo.State.CANCELLED, WorkManager.getInstance(app).getWorkInfosForUniqueWork("MyWorker").get().get(0).getState());
-        assertTrue(server.received().isEmpty());
+        assertFalse(server.received().stream().anyMatch(each -> each.contains("device-3")));
     }
 }
