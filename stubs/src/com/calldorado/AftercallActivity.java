@@ -8,7 +8,8 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the caller-ID SDK's after-call screen: started with the extra "phone_number" and,
- * for a known contact, "contact_name", it shows the caller and the app's custom view.
+ * for a known contact, "contact_name", it shows the caller and the app's custom view, built afresh
+ * for each screen.
  */
 public class AftercallActivity extends Activity {
     @Override
@@ -23,6 +24,12 @@ public class AftercallActivity extends Activity {
         layout.addView(caller);
         if (Calldorado.customView != null) {
             Calldorado.customView.setCall(phoneNumber, contactName);
+            // The app's view is built afresh for each screen, out of the earlier screen's layout.
+            ViewGroup group = Calldorado.customView.getLinearViewGroup();
+            if (group.getParent() != null) {
+                ((ViewGroup) group.getParent()).removeView(group);
+            }
+            group.removeAllViews();
             layout.addView(Calldorado.customView.getRootView(), new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }

@@ -125,9 +125,11 @@ public class SdkCodeTest {
         ThirdPartyList list = ThirdPartyRegistry.buildProviders(app);
         list.get(1).setConsentLater(true);
         List<ThirdPartyList> updated = new ArrayList<>();
+        assertTrue(PreferencesManager.getInstance(app).isOptinConsentDialogUpdateShownFirst());
         Dialog dialog = ThirdPartyConsentDialog.createConsentDialog(activity, list, false, updated::add);
 
         assertTrue(dialog.isShowing());
+        assertFalse(PreferencesManager.getInstance(app).isOptinConsentDialogUpdateShownFirst());
         TextView terms = dialog.findViewById(R.id.terms);
         assertEquals(app.getString(R.string.consent_dialog_terms_text) + " More info", terms.getText().toString());
         assertEquals("Notas works with data partners to stay free.", ((TextView) dialog.findViewById(R.id.description)).getText().toString());

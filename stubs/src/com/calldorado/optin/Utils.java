@@ -60,8 +60,8 @@ public class Utils {
         return context.getString(R.string.cdo_consent_dialog_description, PreferencesManager.getAppName(context));
     }
 
-    /** Marks the event; true when it was marked before. */
+    /** Marks the event under a key of its own, apart from the app's flags; true when it was marked before. */
     public static boolean checkAndMarkEvent(Context context, String event) {
-        return PreferencesManager.getInstance(context).checkAndSetFlag(event);
+        return PreferencesManager.getInstance(context).checkAndSetFlag("event_" + event);
     }
 }

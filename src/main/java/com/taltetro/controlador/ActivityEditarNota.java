@@ -58,6 +58,9 @@ public class ActivityEditarNota extends LocaleBaseActivity {
         noteId = getIntent().getIntExtra("id", 0);
         titleEditText.setText(getIntent().getStringExtra("titulo"));
         textEditText.setText(getIntent().getStringExtra("texto"));
+        // The counters start from the loaded text; the line count once the field is laid out.
+        setCharCount(String.valueOf(getNoteText().length()));
+        textEditText.post(() -> setLineCount(String.valueOf(getTextField().getLineCount())));
         textEditText.addTextChangedListener(noteEditorListener);
         titleEditText.addTextChangedListener(noteEditorListener);
 

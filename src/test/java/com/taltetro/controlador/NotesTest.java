@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -200,6 +201,13 @@ public class NotesTest {
     @Test
     public void anEditedNoteIsUpdatedInPlace() {
         save("Vieja", "texto");
+        ActivityEditarNota opened = editNote(1, "Vieja", "El Quijote\nLa Regenta");
+        ShadowLooper.idleMainLooper();
+        assertEquals("21", ((TextView) opened.findViewById(R.id.textoCaracteres)).getText().toString());
+        assertEquals("2", ((TextView) opened.findViewById(R.id.textoLineas)).getText().toString());
+        opened.onBackPressed();
+        assertTrue(opened.isFinishing());
+
         ActivityEditarNota activity = editNote(1, "Vieja", "texto");
         EditText title = activity.findViewById(R.id.tituloNota);
         assertEquals("Vieja", title.getText().toString());
@@ -245,6 +253,12 @@ public class NotesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(((RadioButton) dialog.findViewById(R.id.radio_no_guardar)).isChecked());
+        TextView dialogTitle = dialog.findViewById(android.R.id.title);
+        assertTrue(dialogTitle.isShown());
+        assertEquals("Al salir de una tarea:", dialogTitle.getText().toString());
+        ImageView icon = dialog.findViewById(app.getResources().getIdentifier("left_icon", "id", "android"));
+        assertTrue(icon.isShown());
+        assertNotNull(icon.getDrawable());
         assertNotNull(app.getResources().getDrawable(2131230896, null));
 
         dialog.findViewById(R.id.radio_guardar).performClick();
@@ -295,6 +309,12 @@ public class NotesTest {
         assertEquals("1:Llamar:mañana", notes.get(0));
         assertTrue(notes.get(1), notes.get(1).matches("2:Ana \\d\\d/\\d\\d/\\d{4}, \\d\\d\\.\\d\\d:sin título"));
         assertEquals("Saved as: " + notes.get(1).split(":")[1], ShadowToast.getTextOfLatestToast());
+
+        call.putExtra("phone_number", "+34611222333").putExtra("contact_name", "Lucía");
+        AftercallActivity second = Robolectric.buildActivity(AftercallActivity.class, call).setup().visible().get();
+        ((EditText) second.findViewById(R.id.editTitle)).setText("Otra");
+        second.findViewById(R.id.textViewSave).performClick();
+        assertEquals("3:Otra:", notes().get(2));
     }
 
     @Test
