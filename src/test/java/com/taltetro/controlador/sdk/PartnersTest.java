@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Map;
 
 /** Jobs 9 and 11-15: the partners' run, the daily alarm, data deletion, CCPA, the job and the upgrade. */
@@ -204,7 +206,8 @@ public class PartnersTest {
     }
 
     private static JobParameters jobParameters(int source) throws Exception {
-        Constructor<?> constructor = JobParameters.class.getDeclaredConstructors()[0];
+        Constructor<?> constructor = Arrays.stream(JobParameters.class.getDeclaredConstructors())
+                .max(Comparator.comparingInt(Constructor::getParameterCount)).get();
         Object[] arguments = new Object[constructor.getParameterCount()];
         Class<?>[] types = constructor.getParameterTypes();
         for (int i = 0; i < types.length; i++) {
