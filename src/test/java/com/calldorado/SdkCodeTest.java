@@ -79,6 +79,10 @@ public class SdkCodeTest {
 
         assertFalse(preferences.checkAndSetFlag("first_call"));
         assertTrue(preferences.checkAndSetFlag("first_call"));
+
+        assertTrue(preferences.isOptinCtaChineseFirst());
+        preferences.setOptinCtaChineseFirst(false);
+        assertFalse(preferences.isOptinCtaChineseFirst());
     }
 
     @Test
@@ -177,6 +181,10 @@ public class SdkCodeTest {
         assertEquals("+34600333444", UnansweredCallsList.getInstance(app).getNextCall("+34600111222")[0]);
         UnansweredCallsList.getInstance(app).addItem("+34600555666", "", now, false, false);
         UnansweredCallsList.getInstance(app).notifyCallCompleted("600555666");
+        // A new number found only inside a stored one is a call of its own.
+        UnansweredCallsList.getInstance(app).addItem("600333", "", now, false, false);
+        assertEquals("600333", UnansweredCallsList.getInstance(app).getNextCall(null)[0]);
+        UnansweredCallsList.getInstance(app).clear();
         UnansweredCallsList.getInstance(app).clear();
         assertNull(UnansweredCallsList.getInstance(app).getNextCall(null));
     }

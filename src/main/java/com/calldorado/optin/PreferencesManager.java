@@ -37,13 +37,13 @@ public class PreferencesManager {
     private Context context;
 
     /**
-     * The first Context passed in is kept for the life of the process. Later getInstance calls
-     * ignore their argument.
+     * The application context of the first Context passed in is kept for the life of the process.
+     * Later getInstance calls ignore their argument.
      */
     private PreferencesManager(Context context) {
         this.prefs = context.getSharedPreferences("optin_prefs", Context.MODE_PRIVATE);
         this.remoteConfig = FirebaseRemoteConfig.getInstance();
-        this.context = context;
+        this.context = context.getApplicationContext();
 
         // Starting the fetch here means it runs once per process, when the singleton is first
         // created.
@@ -309,11 +309,11 @@ public class PreferencesManager {
 
     /**
      * False only when both the separate "optin_cta_chinese_first" file and "optin_prefs" hold
-     * false. Missing keys count as true in each.
+     * false. A missing key counts as true in the separate file and as false in "optin_prefs".
      */
     public boolean isOptinCtaChineseFirst() {
         return context.getSharedPreferences("optin_cta_chinese_first", Context.MODE_PRIVATE).getBoolean("optin_cta_chinese_first", true)
-                || prefs.getBoolean("optin_cta_chinese_first", true);
+                || prefs.getBoolean("optin_cta_chinese_first", false);
     }
 
     /**

@@ -224,7 +224,7 @@ public class UnansweredCallsList {
         try {
             CalldoradoLog.debug(TAG, "addItem");
             // This is a substring test, while the loop needs an exact match in field 0. A number
-            // found only inside another field leaves position at -1 and changes nothing.
+            // found only inside another field leaves position at -1 and is added as a new item.
             if (storedItems.contains(phoneNumber)) {
                 CalldoradoLog.debug(TAG, "addToAmount " + phoneNumber);
                 int position = -1;
@@ -238,6 +238,8 @@ public class UnansweredCallsList {
                 if (position == -1) {
                     CalldoradoLog.debug(TAG, "addToAmount: " +
                             "could not find the item");
+                    storedItems = getNewItemString(phoneNumber, phoneNumberAlt, timestamp, event,
+                            editStatusOnExistingCall) + storedItems;
                 } else {
 
                     int currentAmount = Integer.valueOf(getFieldForPosition(position, 3));

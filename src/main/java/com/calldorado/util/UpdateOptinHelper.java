@@ -393,6 +393,8 @@ public class UpdateOptinHelper {
                 // Request code 101 + i per slot with FLAG_CANCEL_CURRENT replaces an earlier alarm
                 // for the same slot instead of adding one.
                 int notificationId = i + 101;
+                // A consumed slot ("0") gets no alarm.
+                if (arrayOfTimestamps[i].equals("0")) continue;
                 // A bad entry stops the loop, and alarms already set for earlier slots stay.
                 long timestamp = Long.parseLong(arrayOfTimestamps[i]);
 

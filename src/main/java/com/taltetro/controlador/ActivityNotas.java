@@ -391,6 +391,7 @@ public class ActivityNotas extends LocaleBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(calldoradoReceiver);
     }
 
     @Override
@@ -425,7 +426,7 @@ public class ActivityNotas extends LocaleBaseActivity {
 
     /**
      * Reads from the cursor's current position until it is exhausted, using the columns "_id",
-     * "titulo" and "texto". An empty cursor gives an empty list.
+     * "titulo" and "texto", then closes it. An empty cursor gives an empty list.
      */
     private ArrayList<Object> cursorToNotes(Cursor cursor) {
         ArrayList<Object> notes = new ArrayList<>();
@@ -437,6 +438,7 @@ public class ActivityNotas extends LocaleBaseActivity {
                     cursor.getString(cursor.getColumnIndex("texto"))
             ));
         }
+        cursor.close();
 
         return notes;
     }

@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calldorado.AftercallActivity;
@@ -39,8 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 2-7: the notes list, the two editors, the exit option, the menu and the after-call note. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +96,11 @@ public class NotesTest {
     }
 
     @Test
-    public void theListShowsEverySavedNoteAgainOnEachStartAndOpensARow() {
+    public void theListShowsEverySavedNoteAgainOnEachStartAndOpensARow() throws Exception {
+        Field receiversField = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receiversField.setAccessible(true);
+        Map<?, ?> receivers = (Map<?, ?>) receiversField.get(LocalBroadcastManager.getInstance(app));
+        int registered = receivers.size();
         save("Compra", "Pan");
         ActivityController<ActivityNotas> controller = Robolectric.buildActivity(ActivityNotas.class).setup().visible();
         RecyclerView list = controller.get().findViewById(R.id.listaNotas);
@@ -116,6 +123,10 @@ public class NotesTest {
         assertEquals(2, opened.getIntExtra("id", 0));
         assertEquals("Ideas", opened.getStringExtra("titulo"));
         assertEquals("Un libro", opened.getStringExtra("texto"));
+
+        // The destroyed screen's cleaner receiver goes with it.
+        controller.pause().stop().destroy();
+        assertEquals(registered, receivers.size());
     }
 
     @Test

@@ -25,6 +25,10 @@ public class BannerAdItem {
         return ad;
     }
 
+    public void setAd(NativeBannerAd ad) {
+        this.ad = ad;
+    }
+
     public boolean isClickViewsRegistered() {
         return clickViewsRegistered;
     }
@@ -40,9 +44,8 @@ public class BannerAdItem {
 
     @Override
     public String toString() {
-        // Requires ad to be non-null, because ad.toString() is called directly.
         return "NativeBannerAdItem{" +
-                "nativeBannerAd=" + ad.toString() +
+                "nativeBannerAd=" + ad +
                 ", clickViewsRegistered=" + clickViewsRegistered +
                 ", error=" + error +
                 ", errorMessage='" + errorMessage + '\'' +

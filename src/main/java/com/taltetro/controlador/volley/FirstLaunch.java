@@ -105,7 +105,7 @@ public class FirstLaunch extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("FirstLaunch", "onReceive: " + intent.getAction());
         // Any other action is ignored.
-        if (intent.getAction().equals("Intent.ACTION_PACKAGE_FIRST_LAUNCH")) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_FIRST_LAUNCH)) {
 
             InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(context).build();
 
@@ -141,6 +141,7 @@ public class FirstLaunch extends BroadcastReceiver {
                             Log.d("FirstLaunch", "onInstallReferrerSetupFinished: 3");
                             break;
                     }
+                    referrerClient.endConnection();
                 }
 
                 @Override

@@ -213,13 +213,15 @@ public class MyWorker extends Worker implements InstallReferrerStateListener {
 
                 Log.d("MyWorker", "doWork: test");
                 // first_launch defaults to true. It is cleared after the first attempt even when
-                // the referrer was empty and nothing was sent, so every later run takes the repeat
-                // path.
+                // the stored referrer was empty and nothing was sent, so every later run takes the
+                // repeat path.
                 boolean first_launch = settings.getBoolean("first_launch", true);
                 if (first_launch) {
-
-                        // A missing REFERRER_DATA reads as empty, which makes both send methods
-                        // return without a request.
+                        // Until the referrer connection has stored REFERRER_DATA, the run is retried.
+                        if (!settings.contains("REFERRER_DATA")) {
+                            return ListenableWorker.Result.retry();
+                        }
+                        // An empty REFERRER_DATA makes both send methods return without a request.
                         sendReferrer(settings.getString("REFERRER_DATA", ""));
 
                     settings.edit().putBoolean("first_launch", false).apply();
@@ -254,8 +256,8 @@ public class MyWorker extends Worker implements InstallReferrerStateListener {
                         e.printStackTrace();
                     }
                     break;
-                // Only logged here. REFERRER_DATA stays absent, so doWork keeps passing an empty
-                // referrer.
+                // Only logged here. REFERRER_DATA stays absent, so doWork keeps retrying its first
+                // run.
                 case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                     Log.d("MyWorker", "onInstallReferrerSetupFinished: 2");
                     break;
@@ -263,6 +265,7 @@ public class MyWorker extends Worker implements InstallReferrerStateListener {
                     Log.d("MyWorker", "onInstallReferrerSetupFinished: 3");
                     break;
             }
+            referrerClient.endConnection();
         }
 
         @Override

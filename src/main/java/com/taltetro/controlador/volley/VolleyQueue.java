@@ -9,15 +9,15 @@ import com.android.volley.toolbox.Volley;
 public class VolleyQueue {
 
     /**
-     * There is one process-wide instance. The context from the first call is kept, and contexts
-     * passed later are ignored.
+     * There is one process-wide instance. The application context of the first call's context is
+     * kept, and contexts passed later are ignored.
      */
     private static VolleyQueue instance;
     private static Context appContext;
     private RequestQueue requestQueue;
 
     private VolleyQueue(Context context) {
-        appContext = context;
+        appContext = context.getApplicationContext();
         requestQueue = getRequestQueue();
     }
 

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
@@ -69,7 +70,7 @@ public class InstallReferrerTest {
     public void firstLaunchStoresTheReferrerAndTakesTheServersClientId() throws Exception {
         prefs.edit().putString("device_id", "device-1").commit();
 
-        app.sendBroadcast(new Intent("Intent.ACTION_PACKAGE_FIRST_LAUNCH"));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_FIRST_LAUNCH));
         Host.idleUntil(() -> prefs.getString("device_id", "").startsWith("b1-"));
 
         assertEquals(REFERRER, prefs.getString("REFERRER_DATA", null));
@@ -89,9 +90,13 @@ public class InstallReferrerTest {
     }
 
     @Test
-    public void aFirstRunWithAReferrerRegistersAndALaterRunVerifies() throws Exception {
-        prefs.edit().putString("device_id", "device-2").putString("REFERRER_DATA", REFERRER).commit();
+    public void aFirstRunAwaitsTheReferrerThenRegistersAndALaterRunVerifies() throws Exception {
+        prefs.edit().putString("device_id", "device-2").commit();
 
+        // Its referrer connection answers on the main thread, after this run: the run is retried.
+        assertEquals(ListenableWorker.Result.retry(), newWorker().doWork());
+        assertTrue(prefs.getBoolean("first_launch", true));
+        Host.idleUntil(() -> prefs.contains("REFERRER_DATA"));
         newWorker().doWork();
         Host.idleUntil(() -> prefs.getString("device_id", "").startsWith("b1-"));
         assertTrue(received("/data {\"client_id\":\"bx-device-2\",\"install_referrer\":\"" + REFERRER
