@@ -15,7 +15,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
-import com.google.firebase.remoteconfig.m;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
 import java.util.ArrayList;
 
@@ -239,13 +239,13 @@ public class PreferencesManager {
      */
     private void fetchRemoteConfig() {
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
-        configSettings.d(0);
+        configSettings.setMinimumFetchIntervalInSeconds(0);
 
         FirebaseRemoteConfigSettings remoteConfigSettings = configSettings.build();
 
         remoteConfig.setConfigSettingsAsync(remoteConfigSettings);
 
-        Task<Boolean> task = remoteConfig.d();
+        Task<Boolean> task = remoteConfig.fetchAndActivate();
         task.addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
@@ -636,23 +636,23 @@ public class PreferencesManager {
     }
 
     private void syncFirebasePreference(String key, String type) {
-        m value = remoteConfig.j(key);
-        // Only values whose source is 2 (fetched from Firebase) are stored
-        if (value.d() != 2) {
-            Log.d(TAG, "setFirebasePreference: Value does NOT exist in firebase: " + value.b());
+        FirebaseRemoteConfigValue value = remoteConfig.getValue(key);
+        // Only values fetched from Firebase are stored
+        if (value.getSource() != FirebaseRemoteConfig.VALUE_SOURCE_REMOTE) {
+            Log.d(TAG, "setFirebasePreference: Value does NOT exist in firebase: " + value.asString());
 
         } else {
-            Log.d(TAG, "setFirebasePreference: Value exists in firebase: " + value.b());
+            Log.d(TAG, "setFirebasePreference: Value exists in firebase: " + value.asString());
 
 
             // An unrecognised type string matches no branch and stores nothing.
             if (type.equals(booleanType)) {
-                prefs.edit().putBoolean(key, value.c()).apply();
+                prefs.edit().putBoolean(key, value.asBoolean()).apply();
             } else if (type.equals(stringType)) {
-                prefs.edit().putString(key, value.b()).apply();
-                Log.d(TAG, "saveConfigFromFirebase: " + key + " " + value.b());
+                prefs.edit().putString(key, value.asString()).apply();
+                Log.d(TAG, "saveConfigFromFirebase: " + key + " " + value.asString());
             } else if (type.equals(longType)) {
-                prefs.edit().putLong(key, value.a()).apply();
+                prefs.edit().putLong(key, value.asLong()).apply();
             }
         }
     }

@@ -18,12 +18,16 @@ import java.util.Properties;
 
 /**
  * Stand-in for Firebase Remote Config, which needs a Firebase project and its servers. Defaults
- * come from the app's XML (defaultsMap of entry key/value); a fetch (d) reads the Java properties
- * file that the system property "remoteconfig.values" names, and without it there is nothing
- * remote and the fetch fails. Fetched values win over defaults and report source 2. Both are
- * kept, as Firebase keeps them on disk, in the app's "firebase_remote_config" preferences.
+ * come from the app's XML (defaultsMap of entry key/value); fetchAndActivate reads the Java
+ * properties file that the system property "remoteconfig.values" names, and without it there is
+ * nothing remote and the fetch fails. Fetched values win over defaults and report
+ * VALUE_SOURCE_REMOTE. Both are kept, as Firebase keeps them on disk, in the app's
+ * "firebase_remote_config" preferences.
  */
 public class FirebaseRemoteConfig {
+    public static final int VALUE_SOURCE_STATIC = 0;
+    public static final int VALUE_SOURCE_DEFAULT = 1;
+    public static final int VALUE_SOURCE_REMOTE = 2;
     private static FirebaseRemoteConfig instance;
     private final Application app;
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
@@ -75,7 +79,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Fetches and activates; within the minimum interval of the last fetch it keeps what it has. */
-    public synchronized Task<Boolean> d() {
+    public synchronized Task<Boolean> fetchAndActivate() {
         long now = System.currentTimeMillis();
         if (lastFetchMillis != 0 && now - lastFetchMillis < settings.minimumFetchIntervalInSeconds * 1000) {
             return Tasks.forResult(false);
@@ -104,21 +108,21 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(true);
     }
 
-    public synchronized m j(String key) {
+    public synchronized FirebaseRemoteConfigValue getValue(String key) {
         if (store().contains("fetched." + key)) {
-            return new m(store().getString("fetched." + key, ""), 2);
+            return new FirebaseRemoteConfigValue(store().getString("fetched." + key, ""), VALUE_SOURCE_REMOTE);
         }
         if (store().contains("default." + key)) {
-            return new m(store().getString("default." + key, ""), 1);
+            return new FirebaseRemoteConfigValue(store().getString("default." + key, ""), VALUE_SOURCE_DEFAULT);
         }
-        return new m("", 0);
+        return new FirebaseRemoteConfigValue("", VALUE_SOURCE_STATIC);
     }
 
     public boolean getBoolean(String key) {
-        return j(key).c();
+        return getValue(key).asBoolean();
     }
 
     public String getString(String key) {
-        return j(key).b();
+        return getValue(key).asString();
     }
 }

@@ -24,7 +24,7 @@ public class RemoteConfigFetcher {
         if (remoteConfig != null) {
             // The listener is tied to the activity, so if the activity stops before the task
             // completes, onFetchComplete doesn't run.
-            remoteConfig.d().addOnCompleteListener(activity, task -> onFetchComplete(activity, task));
+            remoteConfig.fetchAndActivate().addOnCompleteListener(activity, task -> onFetchComplete(activity, task));
         } else {
             // With no instance yet, this starts initialisation, which calls fetchValues again once
             // the defaults are applied.
@@ -65,7 +65,7 @@ public class RemoteConfigFetcher {
     public void initRemoteConfig(AppCompatActivity activity) {
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
-        builder.d(0);
+        builder.setMinimumFetchIntervalInSeconds(0);
         FirebaseRemoteConfigSettings remoteConfigSettings = builder.build();
 
         remoteConfig.setConfigSettingsAsync(remoteConfigSettings);

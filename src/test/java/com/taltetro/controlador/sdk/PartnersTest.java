@@ -93,7 +93,7 @@ public class PartnersTest {
         OptinApi.Legality.e(app, true);
         ThirdPartyManager.runThirdParties(app, "test");
         ConsentTest.remoteValues("os_enable=false\ncu_enabled=false\ncellrebel_enable=false\n");
-        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().d();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().fetchAndActivate();
         System.clearProperty("remoteconfig.values");
 
         ThirdPartyManager.runThirdParties(app, "test");
