@@ -17,7 +17,7 @@ import java.util.Comparator;
  * empty.
  */
 public class UnansweredCallsList {
-    public static final String TAG = "oj";
+    public static final String TAG = UnansweredCallsList.class.getSimpleName();
 
 
     private static UnansweredCallsList instance = null;

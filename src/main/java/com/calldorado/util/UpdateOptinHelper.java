@@ -42,7 +42,7 @@ import com.calldorado.permissions.CalldoradoPermissionHandler;
 import java.util.Calendar;
 
 public class UpdateOptinHelper {
-    public static final String TAG = "sxM";
+    public static final String TAG = UpdateOptinHelper.class.getSimpleName();
 
     /**
      * Static, so it stays set after showWithListener. A direct call to showUpdateOptin still

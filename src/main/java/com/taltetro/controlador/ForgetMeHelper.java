@@ -6,7 +6,7 @@ import android.util.Log;
 import com.opensignal.sdk.domain.b;
 
 public class ForgetMeHelper {
-    private static final String TAG = "k";
+    private static final String TAG = ForgetMeHelper.class.getSimpleName();
 
     /**
      * Any exception from b.g is printed and swallowed, and the method always returns null.

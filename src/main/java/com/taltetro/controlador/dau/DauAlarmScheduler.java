@@ -12,7 +12,7 @@ import android.util.Log;
 import java.util.Calendar;
 
 public class DauAlarmScheduler {
-    private static final String TAG = "a";
+    private static final String TAG = DauAlarmScheduler.class.getSimpleName();
 
     /**
      * FLAG_NO_CREATE returns null instead of creating an intent, so this only looks one up. The

@@ -17,7 +17,7 @@ import com.taltetro.controlador.R;
  * onFetchComplete stores the re-opt-in values and starts the providers.
  */
 public class RemoteConfigFetcher {
-    private static final String TAG = "g";
+    private static final String TAG = RemoteConfigFetcher.class.getSimpleName();
     private FirebaseRemoteConfig remoteConfig;
 
     private void fetchValues(AppCompatActivity activity) {

@@ -13,7 +13,7 @@ import com.taltetro.controlador.dau.DauAlarmScheduler;
 import com.opensignal.sdk.domain.b;
 
 public class ThirdPartyManager {
-    private static final String TAG = "h";
+    private static final String TAG = ThirdPartyManager.class.getSimpleName();
 
     /**
      * Active means the context is non-null, the remote flag is on, OptinApi.Legality.c is true and
