@@ -12,11 +12,11 @@ import com.opensignal.sdk.domain.b;
 public class CalldoradoDataClearedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        // Acts only on the DATA_CLEARED action and when ForgetMeHelper.forgetMe2 returns non-null.
+        // Acts only on the DATA_CLEARED action and when ForgetMeHelper.forgetMe returns non-null.
         // An exception from the call below is printed and swallowed, so the receiver does not
         // crash.
         if (intent != null && "com.calldorado.android.intent.DATA_CLEARED".equals(intent.getAction())
-                && ForgetMeHelper.forgetMe2(context) != null) {
+                && ForgetMeHelper.forgetMe(context) != null) {
             try {
                 b.g(context);
             } catch (Exception e) {

@@ -11,7 +11,7 @@ public class ForgetMeHelper {
     /**
      * Any exception from b.g is printed and swallowed, and the method always returns null.
      */
-    public static String forgetMe2(Context context) {
+    public static String forgetMe(Context context) {
 
         try {
             Log.d(TAG, "forgetMe() getClientIdentifier");

@@ -95,7 +95,7 @@ public class FirstLaunch extends BroadcastReceiver {
             );
 
             Log.d("FirstLaunch", "sendWorkPostRequest: " + jsonRequest.toString());
-            VolleyQueue.getInstance(c).add2(request);
+            VolleyQueue.getInstance(c).add(request);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -144,7 +144,7 @@ public class MyWorker extends Worker implements InstallReferrerStateListener {
                             }
                         }
                 );
-                VolleyQueue.getInstance(context).add2(request);
+                VolleyQueue.getInstance(context).add(request);
 
             }
         } catch (JSONException e) {
@@ -190,7 +190,7 @@ public class MyWorker extends Worker implements InstallReferrerStateListener {
                     return super.getHeaders();
                 }
             };
-            VolleyQueue.getInstance(context).add2(request);
+            VolleyQueue.getInstance(context).add(request);
         } catch (JSONException e) {
             e.printStackTrace();
         }

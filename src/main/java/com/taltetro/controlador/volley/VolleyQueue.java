@@ -28,7 +28,7 @@ public class VolleyQueue {
         return instance;
     }
 
-    public <T> void add2(Request<T> req) {
+    public <T> void add(Request<T> req) {
         getRequestQueue().add(req);
     }
 
