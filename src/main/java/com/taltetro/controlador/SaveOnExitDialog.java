@@ -30,7 +30,7 @@ public class SaveOnExitDialog {
         dialog.setContentView(R.layout.layout_guardar);
         // The icon can only be set after the left-icon feature was requested.
         dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
-                2131230896);
+                R.drawable.ic_guardar);
 
         prefs = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // With nothing stored the default is 0, so the dialog starts on "ask".
