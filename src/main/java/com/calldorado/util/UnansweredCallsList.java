@@ -163,11 +163,8 @@ public class UnansweredCallsList {
         final String[] items = storedItems.split(ITEM_SEPARATOR);
 
         // Most missed calls first, then the most recent call first
-        Comparator comparator = new Comparator() {
-            public int compare(Object callOneObject, Object callTwoObject) {
-                String callOneString = (String) callOneObject;
-                String callTwoString = (String) callTwoObject;
-
+        Comparator<String> comparator = new Comparator<String>() {
+            public int compare(String callOneString, String callTwoString) {
                 long callOneLastCallTimestamp =
                         Long.parseLong(
                                 getFieldValue(callOneString, 2)

@@ -266,7 +266,7 @@ public class ActivityNotas extends LocaleBaseActivity {
             }
 
             setContentView(R.layout.layout_notas);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle(null);
 
@@ -274,14 +274,14 @@ public class ActivityNotas extends LocaleBaseActivity {
             notesDatabase = new NotesDatabase(this);
 
 
-            recyclerView = (RecyclerView) findViewById(R.id.listaNotas);
+            recyclerView = findViewById(R.id.listaNotas);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
-            FloatingActionButton nuevaNota = (FloatingActionButton) findViewById(R.id.botonNuevaNota);
+            FloatingActionButton nuevaNota = findViewById(R.id.botonNuevaNota);
             nuevaNota.setOnClickListener(clickListener);
 
-            ImageButton botonAtras = (ImageButton) findViewById(R.id.botonAtras);
+            ImageButton botonAtras = findViewById(R.id.botonAtras);
             botonAtras.setOnClickListener(clickListener);
 
             // The job is only scheduled on API 21 and above.

@@ -38,8 +38,8 @@ public class NoteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         NoteViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.tituloEnLista);
-            contentView = (TextView) view.findViewById(R.id.contentEnLista);
+            titleView = view.findViewById(R.id.tituloEnLista);
+            contentView = view.findViewById(R.id.contentEnLista);
             rootView = view;
         }
     }

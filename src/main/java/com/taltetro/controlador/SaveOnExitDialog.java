@@ -36,9 +36,9 @@ public class SaveOnExitDialog {
         // With nothing stored the default is 0, so the dialog starts on "ask".
         savedOption = prefs.getInt("guardar", 0);
 
-        radioSave = (RadioButton) dialog.findViewById(R.id.radio_guardar);
-        radioDontSave = (RadioButton) dialog.findViewById(R.id.radio_no_guardar);
-        radioAsk = (RadioButton) dialog.findViewById(R.id.radio_preguntar);
+        radioSave = dialog.findViewById(R.id.radio_guardar);
+        radioDontSave = dialog.findViewById(R.id.radio_no_guardar);
+        radioAsk = dialog.findViewById(R.id.radio_preguntar);
 
         // Any stored value outside 0 to 2 leaves no radio button checked.
         switch (savedOption) {
