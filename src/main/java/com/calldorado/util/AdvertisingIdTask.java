@@ -50,8 +50,7 @@ public class AdvertisingIdTask extends AsyncTask {
     private Info fetchAdvertisingId() {
         CalldoradoLog.debug(TAG, "doInBackground()");
         try {
-            Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-            return adInfo;
+            return AdvertisingIdClient.getAdvertisingIdInfo(context);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (GooglePlayServicesNotAvailableException e) {

@@ -18,8 +18,7 @@ public final class ResourceBytes {
     }
 
     public static byte[] assembleBlocks() {
-        ByteArrayOutputStream stream;
-        stream = new ByteArrayOutputStream();
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
             // Blocks are concatenated in the order two, one, three.
             stream.write(readBlockTwo());

@@ -65,9 +65,7 @@ public class UnansweredCallsList {
      */
     private String getFieldForPosition(int position, int field) {
         String[] items = storedItems.split(ITEM_SEPARATOR);
-        // The increment and the minus one cancel, so items[position] is read.
-        position++;
-        String[] fields = items[position - 1].split(FIELD_SEPARATOR);
+        String[] fields = items[position].split(FIELD_SEPARATOR);
         CalldoradoLog.debug(TAG, "getFieldForPosition " + items.length + ", " + fields.length);
         return fields[field];
 
@@ -279,15 +277,12 @@ public class UnansweredCallsList {
         CalldoradoLog.debug(TAG, "getNewItemString");
         // This order defines the indexes read elsewhere: 0 number, 1 alternative, 2 time, 3 count,
         // 4 event, 5 edit flag. Booleans are stored as "true" or "false".
-        String newItem =
-                phoneNumber + FIELD_SEPARATOR +
+        return phoneNumber + FIELD_SEPARATOR +
                 phoneNumberAlt + FIELD_SEPARATOR +
                 String.valueOf(timestamp) + FIELD_SEPARATOR +
                 "1" + FIELD_SEPARATOR +
                 event + FIELD_SEPARATOR +
                 editStatusOnExistingCall + ITEM_SEPARATOR;
-
-        return newItem;
     }
 
     /**
@@ -297,7 +292,6 @@ public class UnansweredCallsList {
     public final String[] getNextCall(String phoneNumberToSkip) {
         try {
             CalldoradoLog.debug(TAG, "getNextCall: " + storedItems);
-            String item;
             while (!storedItems.isEmpty()) {
                 String[] fields = {getFieldForPosition(0, 0),
                         getFieldForPosition(0, 1),
@@ -306,9 +300,8 @@ public class UnansweredCallsList {
                         getFieldForPosition(0, 4),
                         getFieldForPosition(0, 5)};
 
-                item = fields[2];
                 // Calls older than 24 hours or matching the skipped number are dropped
-                if (System.currentTimeMillis() - Long.parseLong(item) < 86400000L
+                if (System.currentTimeMillis() - Long.parseLong(fields[2]) < 86400000L
                         && !TextUtils.equals(phoneNumberToSkip, fields[0])) {
                     return fields;
                 }

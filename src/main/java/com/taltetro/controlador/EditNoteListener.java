@@ -135,7 +135,6 @@ public class EditNoteListener implements View.OnClickListener, TextWatcher {
         text = activity.getNoteText().toString();
         id = activity.getNoteId();
         note = new Note(id, title, text);
-        title = activity.getTitleText().toString();
 
         AlertDialog.Builder dialogo_guardar = new AlertDialog.Builder(activity);
         dialogo_guardar.setMessage("¿Guardar cambios?");

@@ -44,14 +44,9 @@ public class NotasListListener implements View.OnClickListener, AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
-        Note note;
-        String titulo;
-        String texto;
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // The adapter items must be Note instances, otherwise this cast throws.
-        note = (Note) arg0.getItemAtPosition(position);
-        titulo = note.getTitle();
-        texto = note.getText();
-        openEditNote(note.getId(), titulo, texto);
+        Note note = (Note) parent.getItemAtPosition(position);
+        openEditNote(note.getId(), note.getTitle(), note.getText());
     }
 }

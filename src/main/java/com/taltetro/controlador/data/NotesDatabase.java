@@ -56,8 +56,7 @@ public class NotesDatabase {
      */
     public Cursor queryAll() {
         String[] campos = new String[] { "_id", "titulo", "texto" };
-        Cursor c = database.query("Notas", campos, null, null, null, null,
+        return database.query("Notas", campos, null, null, null, null,
                 null);
-        return c;
     }
 }

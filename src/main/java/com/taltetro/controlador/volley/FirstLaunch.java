@@ -118,7 +118,6 @@ public class FirstLaunch extends BroadcastReceiver {
                             try {
                                 Log.d("FirstLaunch", "onInstallReferrerSetupFinished: 1");
                                 ReferrerDetails response = referrerClient.getInstallReferrer();
-                                response.getInstallReferrer();
 
                                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
                                 // Only the first referrer is kept in preferences. The value just

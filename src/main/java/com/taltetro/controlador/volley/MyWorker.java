@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -186,7 +185,6 @@ public class MyWorker extends Worker implements InstallReferrerStateListener {
             ) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    HashMap<String, String> params = new HashMap<String, String>();
                     return super.getHeaders();
                 }
             };
@@ -244,7 +242,6 @@ public class MyWorker extends Worker implements InstallReferrerStateListener {
                     try {
                         Log.d("MyWorker", "onInstallReferrerSetupFinished: 1");
                         referrerDetails = referrerClient.getInstallReferrer();
-                        referrerDetails.getInstallReferrer();
 
                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
                         // Only the first referrer is stored. Later values are read but not kept.
