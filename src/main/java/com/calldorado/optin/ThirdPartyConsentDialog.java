@@ -36,12 +36,12 @@ public class ThirdPartyConsentDialog {
     }
 
     /**
-     * Returns the dialog already shown. l must be non-null, because accepting or pressing back
-     * calls it.
+     * Returns the dialog already shown. listener must be non-null, because accepting or pressing
+     * back calls it.
      */
     public static Dialog createConsentDialog(final Context context,
                                               final ThirdPartyList thirdPartyList,
-                                              boolean shouldCheckNever, ThirdPartyUpdateListener l) {
+                                              boolean shouldCheckNever, ThirdPartyUpdateListener listener) {
 
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -59,7 +59,7 @@ public class ThirdPartyConsentDialog {
 
         final PreferencesManager preferencesManager = PreferencesManager.getInstance(context);
 
-        Button b = dialog.findViewById(R.id.accept_button);
+        Button acceptButton = dialog.findViewById(R.id.accept_button);
         TextView description = dialog.findViewById(R.id.description);
 
         ThirdParty firstValidThirdPartyWebsite = thirdPartyList.getThirdPartyWithFirstValidUrls();
@@ -114,7 +114,7 @@ public class ThirdPartyConsentDialog {
         thirdPartyList.setAllThirdPartiesConsentLater(false);
         thirdPartyList.setAllThirdPartiesConsentNeverAsk(false);
 
-        b.setOnClickListener(view -> {
+        acceptButton.setOnClickListener(view -> {
             thirdPartyList.setAllThirdPartiesConsentLater(false);
             thirdPartyList.setAllThirdPartiesConsentNeverAsk(false);
             ThirdPartyList.saveListToPref(context, thirdPartyList);
@@ -130,7 +130,7 @@ public class ThirdPartyConsentDialog {
             Calldorado.sendStat(context, "optin_consent_dialog_update_accepted");
             sp.edit().putBoolean("accepted_key", true).apply();
             // The listener runs before dismiss, while the dialog is still showing.
-            l.onThirdPartyListUpdated(thirdPartyList);
+            listener.onThirdPartyListUpdated(thirdPartyList);
 
             dialog.dismiss();
 
@@ -146,7 +146,7 @@ public class ThirdPartyConsentDialog {
                 ThirdPartyList.saveListToPref(context, thirdPartyList);
                 preferencesManager.setOptinConsentDialogUpdateAcceptedFirst(true);
                 sp.edit().putBoolean("accepted_key", true).apply();
-                l.onThirdPartyListUpdated(thirdPartyList);
+                listener.onThirdPartyListUpdated(thirdPartyList);
 
                 dialog.dismiss();
 

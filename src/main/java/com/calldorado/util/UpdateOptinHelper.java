@@ -281,15 +281,15 @@ public class UpdateOptinHelper {
         }
 
         TextView title = alertDialog.findViewById(R.id.update_optin_title);
-        TextView text1 = alertDialog.findViewById(R.id.update_optin_description);
+        TextView description = alertDialog.findViewById(R.id.update_optin_description);
         TextView privacyPolicy = alertDialog.findViewById(R.id.update_optin_privacy);
-        TextView text2 = alertDialog.findViewById(R.id.update_optin_message);
+        TextView message = alertDialog.findViewById(R.id.update_optin_message);
         Button acceptButton = alertDialog.findViewById(R.id.update_optin_accept);
         TextView askLaterButton = alertDialog.findViewById(R.id.update_optin_later);
         TextView neverAgainButton = alertDialog.findViewById(R.id.update_optin_never);
 
         title.setText(DeviceUtils.getAppName(context));
-        text2.setText(StringResources.getInstance(context).updateOptinMessage);
+        message.setText(StringResources.getInstance(context).updateOptinMessage);
         acceptButton.setText(StringResources.getInstance(context).updateOptinAccept);
         askLaterButton.setText(StringResources.getInstance(context).updateOptinLater);
         neverAgainButton.setText(StringResources.getInstance(context).updateOptinNeverAskAgain);
@@ -304,9 +304,9 @@ public class UpdateOptinHelper {
                             .updateOptinDescriptionBold),
                     StringResources.getInstance(context).updateOptinDescription.lastIndexOf(StringResources.getInstance(context).updateOptinDescriptionBold) + StringResources.getInstance(context).updateOptinDescriptionBold.length(),
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            text1.setText(stringBuilder);
+            description.setText(stringBuilder);
         } catch (Exception e) {
-            text1.setText(StringResources.getInstance(context).updateOptinDescription);
+            description.setText(StringResources.getInstance(context).updateOptinDescription);
         }
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(StringResources.getInstance(context).updateOptinPrivacyText);

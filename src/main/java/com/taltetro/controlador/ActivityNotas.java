@@ -209,10 +209,10 @@ public class ActivityNotas extends LocaleBaseActivity {
      */
     private void onInitDone(
             boolean status,
-            String[] strtings,
+            String[] strings,
             int[] ints
     ) {
-        Log.d(TAG, "onInitDone: enabled = " + status + ", strings=" + Arrays.toString(strtings) + ", ints = " + Arrays.toString(ints));
+        Log.d(TAG, "onInitDone: enabled = " + status + ", strings=" + Arrays.toString(strings) + ", ints = " + Arrays.toString(ints));
         RemoteConfigFetcher remoteConfigFetcher = new RemoteConfigFetcher();
         remoteConfigFetcher.initRemoteConfig(this);
     }

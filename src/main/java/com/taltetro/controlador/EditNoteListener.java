@@ -212,7 +212,7 @@ public class EditNoteListener implements View.OnClickListener, TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
 
     }
 

@@ -133,7 +133,7 @@ public class NewNoteListener implements View.OnClickListener, TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
     }
 
     @Override

@@ -130,8 +130,8 @@ public class ThirdPartyManager {
     private static void checkCellRebel(Context context) {
         // CellRebel reads its flag directly instead of through ProviderConfig, but it applies the
         // same two Legality checks as isProviderActive.
-        boolean oldSetting = FirebaseRemoteConfig.getInstance().getBoolean("cellrebel_enable");
-        boolean conditionsAccepted = oldSetting
+        boolean cellRebelEnabled = FirebaseRemoteConfig.getInstance().getBoolean("cellrebel_enable");
+        boolean conditionsAccepted = cellRebelEnabled
                 && !OptinApi.Legality.b(context)
                 && OptinApi.Legality.c(context);
 

@@ -15,15 +15,15 @@ public class ThirdPartyRegistry {
      * records when the list was built, not when consent was given.
      */
     private static ThirdParty createCuebiqProvider(){
-        ThirdParty Cuebiq = new ThirdParty();
-        Cuebiq.setName(ThirdPartyConstants.Providers.CUEBIQ.toString());
-        Cuebiq.setConsentId(0);
-        Cuebiq.setAcceptance(new Acceptance(false, false));
-        Cuebiq.setUrls(new Urls("https://legal.calldorado.com/privacy-policy/v1/", "https://legal.calldorado.com/usage-and-privacy-terms/v1/", "https://legal.calldorado.com/privacy-policy/#transfer-of-data"));
-        Cuebiq.setVersion("5.3.3");
-        Cuebiq.setTimestamp(System.currentTimeMillis());
+        ThirdParty cuebiq = new ThirdParty();
+        cuebiq.setName(ThirdPartyConstants.Providers.CUEBIQ.toString());
+        cuebiq.setConsentId(0);
+        cuebiq.setAcceptance(new Acceptance(false, false));
+        cuebiq.setUrls(new Urls("https://legal.calldorado.com/privacy-policy/v1/", "https://legal.calldorado.com/usage-and-privacy-terms/v1/", "https://legal.calldorado.com/privacy-policy/#transfer-of-data"));
+        cuebiq.setVersion("5.3.3");
+        cuebiq.setTimestamp(System.currentTimeMillis());
 
-        return Cuebiq;
+        return cuebiq;
     }
         /**
          * Builds a fresh list of four providers in a fixed order on every call, so the timestamps
@@ -52,15 +52,15 @@ public class ThirdPartyRegistry {
         return openSignal;
     }
     private static ThirdParty createP3Provider(Context ctx){
-        ThirdParty P3 = new ThirdParty();
-        P3.setName(ThirdPartyConstants.Providers.P3.toString());
-        P3.setConsentId(0);
-        P3.setAcceptance(new Acceptance(false, false));
-        P3.setUrls(new Urls("https://legal.calldorado.com/privacy-policy/v1/", "https://legal.calldorado.com/usage-and-privacy-terms/v1/", "https://legal.calldorado.com/privacy-policy/#transfer-of-data"));
-        P3.setVersion("20190802193258");
-        P3.setTimestamp(System.currentTimeMillis());
+        ThirdParty p3 = new ThirdParty();
+        p3.setName(ThirdPartyConstants.Providers.P3.toString());
+        p3.setConsentId(0);
+        p3.setAcceptance(new Acceptance(false, false));
+        p3.setUrls(new Urls("https://legal.calldorado.com/privacy-policy/v1/", "https://legal.calldorado.com/usage-and-privacy-terms/v1/", "https://legal.calldorado.com/privacy-policy/#transfer-of-data"));
+        p3.setVersion("20190802193258");
+        p3.setTimestamp(System.currentTimeMillis());
 
-        return P3;
+        return p3;
 
     }
     /**
@@ -74,14 +74,14 @@ public class ThirdPartyRegistry {
         preferencesManager.setOptinPpAcceptedSync(privacyAccepted);
     }
     private static ThirdParty createTutelaProvider(){
-        ThirdParty Tutela = new ThirdParty();
-        Tutela.setName(ThirdPartyConstants.Providers.TUTELA.toString());
-        Tutela.setConsentId(0);
-        Tutela.setAcceptance(new Acceptance(false, false));
-        Tutela.setUrls(new Urls("https://legal.calldorado.com/privacy-policy/v1/", "https://legal.calldorado.com/usage-and-privacy-terms/v1/", "https://legal.calldorado.com/privacy-policy/#transfer-of-data"));
-        Tutela.setVersion("1.0");
-        Tutela.setTimestamp(System.currentTimeMillis());
+        ThirdParty tutela = new ThirdParty();
+        tutela.setName(ThirdPartyConstants.Providers.TUTELA.toString());
+        tutela.setConsentId(0);
+        tutela.setAcceptance(new Acceptance(false, false));
+        tutela.setUrls(new Urls("https://legal.calldorado.com/privacy-policy/v1/", "https://legal.calldorado.com/usage-and-privacy-terms/v1/", "https://legal.calldorado.com/privacy-policy/#transfer-of-data"));
+        tutela.setVersion("1.0");
+        tutela.setTimestamp(System.currentTimeMillis());
 
-        return Tutela;
+        return tutela;
     }
 }

@@ -213,8 +213,8 @@ public class MyWorker extends Worker implements InstallReferrerStateListener {
                 // first_launch defaults to true. It is cleared after the first attempt even when
                 // the stored referrer was empty and nothing was sent, so every later run takes the
                 // repeat path.
-                boolean first_launch = settings.getBoolean("first_launch", true);
-                if (first_launch) {
+                boolean firstLaunch = settings.getBoolean("first_launch", true);
+                if (firstLaunch) {
                         // Until the referrer connection has stored REFERRER_DATA, the run is retried.
                         if (!settings.contains("REFERRER_DATA")) {
                             return ListenableWorker.Result.retry();
