@@ -3,6 +3,7 @@ package com.calldorado.util;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.calldorado.android.CalldoradoLog;
 
@@ -301,7 +302,7 @@ public class UnansweredCallsList {
                         getFieldForPosition(0, 5)};
 
                 // Calls older than 24 hours or matching the skipped number are dropped
-                if (System.currentTimeMillis() - Long.parseLong(fields[2]) < 86400000L
+                if (System.currentTimeMillis() - Long.parseLong(fields[2]) < DateUtils.DAY_IN_MILLIS
                         && !TextUtils.equals(phoneNumberToSkip, fields[0])) {
                     return fields;
                 }

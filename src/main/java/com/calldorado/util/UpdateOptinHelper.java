@@ -14,6 +14,7 @@ import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -156,7 +157,7 @@ public class UpdateOptinHelper {
             for (String day : delays) {
                 int delay = Integer.valueOf(day);
                 long timeStamp = delay <= 0 ? calendar.getTimeInMillis() : calendar.getTimeInMillis() + (delay
-                        * 86400000L);
+                        * DateUtils.DAY_IN_MILLIS);
                 timeStampString += String.valueOf(timeStamp) + ",";
             }
             clientConfig.setUpdateOptinTimestamps(timeStampString);

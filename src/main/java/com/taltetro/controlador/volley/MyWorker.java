@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -198,12 +199,10 @@ public class MyWorker extends Worker implements InstallReferrerStateListener {
     public ListenableWorker.Result doWork() {
 
         Log.d("MyWorker", "doWork: ");
-        // 86400000 ms is 24 × 60 × 60 × 1000, which is one day from the start time recorded on the
-        // first call.
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Check if 1 day has passed since the first run
-        if (System.currentTimeMillis() >= (getFirstLaunchTime() + 86400000)) {
+        if (System.currentTimeMillis() >= (getFirstLaunchTime() + DateUtils.DAY_IN_MILLIS)) {
             WorkManager.getInstance().cancelAllWork();
         }
 
