@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 17-24: the caller-ID SDK code of the first commit, from its public calls. */
+/** The caller-ID SDK code that the app carries, from its public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCodeTest {
     private Application app;

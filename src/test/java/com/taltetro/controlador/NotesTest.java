@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 2-7: the notes list, the two editors, the exit option, the menu and the after-call note. */
+/** The notes list, the two editors, the exit option, the menu and the after-call note. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
     private static final String EMPTY_TITLE = "Debe introducir un titulo para la nota";

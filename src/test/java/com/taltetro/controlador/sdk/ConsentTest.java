@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.Map;
 
-/** Jobs 8 and 10: the opt-in flow on the root ActivityNotas, and remote config. */
+/** The opt-in flow on the root ActivityNotas, and remote config. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
     private Application app;

@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Map;
 
-/** Jobs 9 and 11-15: the partners' run, the daily alarm, data deletion, CCPA, the job and the upgrade. */
+/** The partners' run, the daily alarm, data deletion, CCPA, the job and the upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnersTest {
     private Application app;

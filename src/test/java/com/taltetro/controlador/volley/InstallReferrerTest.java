@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-/** Job 16: the install referrer reaches the LTV endpoint (its stand-in on this machine). */
+/** The install referrer reaches the LTV endpoint (its stand-in on this machine). */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerTest {
     private static final String REFERRER = "utm_source=notas&utm_medium=cpc";
